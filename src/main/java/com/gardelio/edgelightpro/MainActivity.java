@@ -45,7 +45,7 @@ public class MainActivity extends Activity
         else
         {
             // Write default settings, as the load value when setting not yet set is probably 0.
-            SharedPreferences.Editor editor = getSharedPreferences("com.intuit.sdp", MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("com.theartofdev.edmodo.cropper", MODE_PRIVATE).edit();
             editor.putInt(Constants.PREF_CYCLE_SPEED, 10);
             editor.putInt(Constants.PREF_BORDER_SIZE, 20);
             editor.putInt(Constants.PREF_BORDER_SIZE_LOCKSCREEN, 20);
