@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -85,6 +86,7 @@ public class CropActivity extends AppCompatActivity {
 
     class SetImageLoader extends AsyncTask<Void, Void, Void>{
         ProgressDialog dialog;
+        boolean saved;
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -113,7 +115,7 @@ public class CropActivity extends AppCompatActivity {
                 }
                 // Scales to exactly width x height, whatever the crop's aspect ratio.
                 Bitmap bmp = Bitmap.createScaledBitmap(bitmap, width, height, true);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                saved = bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 // Set only after compress has written the PNG. The wallpaper's listener reloads
                 // the file when it sees true.
                 getSharedPreferences("com.theartofdev.edmodo.cropper", MODE_PRIVATE)
@@ -133,7 +135,13 @@ public class CropActivity extends AppCompatActivity {
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            // Runs even when saving threw, because doInBackground only logs the exception.
+            // A failed save keeps the image setting as it was and stays on this screen.
+            if(!saved)
+            {
+                dialog.dismiss();
+                Toast.makeText(CropActivity.this, "Could not save image", Toast.LENGTH_SHORT).show();
+                return;
+            }
             prefs.edit().
                     putBoolean(Constants.PREF_ENABLE_IMAGE, true)
                     .apply();

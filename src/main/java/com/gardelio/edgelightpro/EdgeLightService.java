@@ -188,7 +188,8 @@ public class EdgeLightService extends WallpaperService
             float notchRadiusBottom = prefs.getInt(Constants.PREF_NOTCH_RADIUS_BOTTOM, 0);
             float notchFullness = prefs.getInt(Constants.PREF_NOTCH_FULLNESS_BOTTOM, 0) / 100.f;
 
-            // With the start at w - 1, the sides land at x = -1 and x = surfaceWidth + 1, just
+            // With the start at (w - 1, radiusTop - 1), the sides land at x = -1 and
+            // x = surfaceWidth + 1, and the top and bottom at y = -1 and y = surfaceHeight + 1, just
             // past the screen edges. Example: 1080 wide gives w = 1082.
             final float h = (float)surfaceHeight + 2;
             final float w = (float)surfaceWidth + 2;
@@ -203,7 +204,7 @@ public class EdgeLightService extends WallpaperService
             float notchBottomRadiusInv = (1.f - notchFullness) * notchRadiusBottom;
 
             path = new Path();
-            path.moveTo(w - 1, radiusTop - 4);
+            path.moveTo(w - 1, radiusTop - 1);
             // Top-right quarter-circle.
             path.rQuadTo(0, -radiusTop, -radiusTop, -radiusTop);
 
