@@ -121,10 +121,10 @@ public class EdgeLightService extends WallpaperService
 
             borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             borderPaint.setStyle(Paint.Style.STROKE);
-            borderPaint.setColor(0xFFFFFFFF);
+            borderPaint.setColor(Color.WHITE);
 
             imagePaint = new Paint();
-            imagePaint.setColor(0xFFFFFFFF);
+            imagePaint.setColor(Color.WHITE);
 
             colorMatrix = new ColorMatrix();
             darken = new ColorMatrix();

@@ -9,6 +9,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -75,7 +76,7 @@ public class MainActivity extends Activity
 
             AnimatorSet anims = new AnimatorSet();
             ObjectAnimator showBackground = ObjectAnimator
-                .ofObject(getWindow().getDecorView(), "backgroundColor", new ArgbEvaluator(), Integer.valueOf(0x00000000), Integer.valueOf(0xFF000000));
+                .ofObject(getWindow().getDecorView(), "backgroundColor", new ArgbEvaluator(), Integer.valueOf(Color.TRANSPARENT), Integer.valueOf(Color.BLACK));
             showBackground.setInterpolator(new DecelerateInterpolator());
             showBackground.setStartDelay(300);
             showBackground.setDuration(1000);
@@ -103,8 +104,8 @@ public class MainActivity extends Activity
                 {
                     // Naming this service in the extra opens the picker on its preview directly.
                     startActivity(
-                        new Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER")
-                            .putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(MainActivity.this, EdgeLightService.class))
+                        new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER)
+                            .putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(MainActivity.this, EdgeLightService.class))
                     );
 
                     overridePendingTransition(R.anim.introfadein, R.anim.introfadeout);
