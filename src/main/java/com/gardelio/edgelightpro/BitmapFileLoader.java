@@ -78,19 +78,19 @@ public class BitmapFileLoader
     {
         int height = options.outHeight;
         int width = options.outWidth;
-        int simpleScale = 1;
+        int sampleSize = 1;
 
         if (height > reqHeight || width > reqWidth)
         {
             int heightRatio = Math.round((float) height / (float) reqHeight);
             int widthRatio = Math.round((float) width / (float) reqWidth);
-            simpleScale = heightRatio < widthRatio ? heightRatio : widthRatio;
+            sampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
 
-        while ((width * height) / (float)(simpleScale * simpleScale) > reqWidth * reqHeight * 2)
-            simpleScale++;
+        while ((width * height) / (float)(sampleSize * sampleSize) > reqWidth * reqHeight * 2)
+            sampleSize++;
 
-        return simpleScale;
+        return sampleSize;
     }
 
 

@@ -195,9 +195,9 @@ public class EdgeLightService extends WallpaperService
             final float w = (float)surfaceWidth + 2;
 
             // Length of the straight top edge between the corners; the notch is centred in it.
-            // Defaults on 1080 wide: opl 890, notch 316, notchX 287.
-            final float opl = w - (radiusTop + radiusTop);
-            final float notchX = (opl - notchWidth) / 2;
+            // Defaults on 1080 wide: topEdgeLength 890, notch 316, notchX 287.
+            final float topEdgeLength = w - (radiusTop + radiusTop);
+            final float notchX = (topEdgeLength - notchWidth) / 2;
 
             // At fullness 1 the control point sits at the corner, giving a full round. At 0.5 it
             // lies on the chord, giving a straight diagonal. Defaults 82 and 50 give 9.
@@ -229,7 +229,7 @@ public class EdgeLightService extends WallpaperService
             else
             {
                 // top path when notch disabled
-                path.rLineTo(-opl, 0);
+                path.rLineTo(-topEdgeLength, 0);
             }
 
             // close top-left quarter-circle
@@ -291,7 +291,7 @@ public class EdgeLightService extends WallpaperService
 
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-            final Matrix imageTransform = new Matrix();
+            final Matrix gradTransform = new Matrix();
 
             if(backgroundImage != null && prefs.getBoolean(Constants.PREF_ENABLE_IMAGE, false))
             {
@@ -303,18 +303,18 @@ public class EdgeLightService extends WallpaperService
                 {
                     // Desaturation 0..100 becomes a saturation factor: 50 gives 0.5, and 0 keeps
                     // full colour.
-                    final float desatLocked = 1.f - prefs.getInt(Constants.PREF_IMAGE_DESATURATION_LOCKED, 50) / 100.f;
-                    final float desatUnlocked = 1.f - prefs.getInt(Constants.PREF_IMAGE_DESATURATION_UNLOCKED, 50) / 100.f;
+                    final float saturationLocked = 1.f - prefs.getInt(Constants.PREF_IMAGE_DESATURATION_LOCKED, 50) / 100.f;
+                    final float saturationUnlocked = 1.f - prefs.getInt(Constants.PREF_IMAGE_DESATURATION_UNLOCKED, 50) / 100.f;
                     // Used as an RGB multiplier: 100 leaves brightness unchanged, 40 scales to
                     // 0.4.
-                    final float darknessLocked = prefs.getInt(Constants.PREF_IMAGE_VISIBILITY_LOCKED, 50) / 100.f;
-                    final float darknessUnlocked = prefs.getInt(Constants.PREF_IMAGE_VISIBILITY_UNLOCKED, 50) / 100.f;
+                    final float brightnessLocked = prefs.getInt(Constants.PREF_IMAGE_VISIBILITY_LOCKED, 50) / 100.f;
+                    final float brightnessUnlocked = prefs.getInt(Constants.PREF_IMAGE_VISIBILITY_UNLOCKED, 50) / 100.f;
 
-                    final float darkness = lerp(darknessLocked, darknessUnlocked, unlockProgress());
-                    colorMatrix.setSaturation(lerp(desatLocked, desatUnlocked, unlockProgress()));
+                    final float brightness = lerp(brightnessLocked, brightnessUnlocked, unlockProgress());
+                    colorMatrix.setSaturation(lerp(saturationLocked, saturationUnlocked, unlockProgress()));
 
                     // darken
-                    darken.setScale(darkness, darkness, darkness, 1);
+                    darken.setScale(brightness, brightness, brightness, 1);
                     // setSaturation overwrites the whole matrix, so darken is applied once per
                     // frame rather than stacking.
                     colorMatrix.postConcat(new ColorMatrix(darken));
@@ -326,13 +326,13 @@ public class EdgeLightService extends WallpaperService
 
             // Higher is faster. At 10, the divisor is 11^1.3 ≈ 22.6, about 44 degrees per second.
             // At 20 it is 1, or 1000 degrees per second.
-            final double cycleSpeedInverse = prefs.getInt(Constants.PREF_CYCLE_SPEED, 10);
-            final double divisor = Math.pow(21.f - cycleSpeedInverse, 1.3);
+            final double cycleSpeed = prefs.getInt(Constants.PREF_CYCLE_SPEED, 10);
+            final double divisor = Math.pow(21.f - cycleSpeed, 1.3);
 
             final double gradRotation = t / divisor;
-            imageTransform.reset();
-            imageTransform.preRotate((float)gradRotation, surfaceWidth / 2, surfaceHeight / 2);
-            grad.setLocalMatrix(imageTransform);
+            gradTransform.reset();
+            gradTransform.preRotate((float)gradRotation, surfaceWidth / 2, surfaceHeight / 2);
+            grad.setLocalMatrix(gradTransform);
 
             borderPaint.setStrokeWidth(borderSize);
 
@@ -385,8 +385,8 @@ public class EdgeLightService extends WallpaperService
         {
             KeyguardManager km = (KeyguardManager)getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
             // A true result marks the engine locked.
-            boolean unlocked = km.inKeyguardRestrictedInputMode();
-            if(unlocked)
+            boolean keyguardLocked = km.inKeyguardRestrictedInputMode();
+            if(keyguardLocked)
             {
                 locked = true;
             }
