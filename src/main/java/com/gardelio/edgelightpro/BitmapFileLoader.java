@@ -22,7 +22,7 @@ public class BitmapFileLoader
         int width = options.outWidth;
 
         float imgRatio = (float)width / (float)height;
-        float reqRatio = (float)reqWidth / (float)reqHeight;
+        float reqRatio = reqWidth / reqHeight;
 
         // Determine how much to scale image such that some smaller dimension
         // equals the required value (other dimension will be bigger).
@@ -33,16 +33,16 @@ public class BitmapFileLoader
             if(imgRatio < reqRatio)
             {
                 // image is relatively tall and thin
-                float scale = (float)reqHeight / (float)height;
-                width = (int)((float)width * scale);
+                float scale = reqHeight / height;
+                width = (int)(width * scale);
                 height = (int)reqHeight;
             }
             else if(imgRatio > reqRatio)
             {
                 // image is relatively wide and short
-                float scale = (float)reqWidth / (float)width;
+                float scale = reqWidth / width;
                 width = (int)reqWidth;
-                height = (int)((float)height * scale);
+                height = (int)(height * scale);
             }
             else
             {
@@ -65,8 +65,7 @@ public class BitmapFileLoader
         Bitmap bmp = BitmapFactory.decodeFile(filePath.getPath(), options);
 
         // Sampling reduces only by whole factors, so this exact resize is still needed.
-        bmp = createScaledBitmap(bmp, width, height);
-        return bmp;
+        return createScaledBitmap(bmp, width, height);
     }
 
     /**
@@ -110,8 +109,8 @@ public class BitmapFileLoader
         {
             // The bitmap is too big - scale down to fit the screen, keeping the aspect ratio.
             float ratio = Math.max(heightRatio, widthRatio);
-            scaledWidth = (int)((float)scaledWidth / ratio);
-            scaledHeight = (int)((float)scaledHeight / ratio);
+            scaledWidth = (int)(scaledWidth / ratio);
+            scaledHeight = (int)(scaledHeight / ratio);
         }
 
         return Bitmap.createScaledBitmap(bmp, scaledWidth, scaledHeight, true);

@@ -45,18 +45,18 @@ public class CropActivity extends AppCompatActivity {
 
         prefs = getSharedPreferences("com.theartofdev.edmodo.cropper", MODE_PRIVATE);
 
-        cropView = (CropImageView) findViewById(R.id.cropView);
+        cropView = findViewById(R.id.cropView);
         cropView.setImageUriAsync(uri);
         cropView.setAspectRatio(9,16);
 
-        back = (ImageView)findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        rotate = (ImageView) findViewById(R.id.rotate);
+        rotate = findViewById(R.id.rotate);
         rotate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class CropActivity extends AppCompatActivity {
         height = metrics.heightPixels;
         width = metrics.widthPixels;
 
-        setTxt = (TextView)findViewById(R.id.setTxt);
+        setTxt = findViewById(R.id.setTxt);
         setTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,10 +106,7 @@ public class CropActivity extends AppCompatActivity {
                 stream = new FileOutputStream(new File(path));
                 // Screens 1900 pixels tall or more get 200 extra pixels each way. This matches the
                 // size ImageProvider requests when it loads the file back.
-                if(height < 1900){
-                    height = height;
-                    width = width;
-                }else{
+                if(height >= 1900){
                     width = width + 200;
                     height = height + 200;
                 }

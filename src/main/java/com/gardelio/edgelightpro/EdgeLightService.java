@@ -84,8 +84,7 @@ public class EdgeLightService extends WallpaperService
         {
             // Colors are reported from the app icon, not from the drawn frame.
             Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
-            WallpaperColors c = WallpaperColors.fromBitmap(icon);
-            return c;
+            return WallpaperColors.fromBitmap(icon);
         }
 
         @Override

@@ -34,9 +34,7 @@ public class ImageProvider
             height = height + 200;
         }
 
-        Bitmap b = BitmapFileLoader.loadFromUri(Uri.fromFile(file), width, height);
-
-        return b;
+        return BitmapFileLoader.loadFromUri(Uri.fromFile(file), width, height);
     }
 
     public boolean hasImage(Context context)

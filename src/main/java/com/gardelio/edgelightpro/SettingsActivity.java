@@ -80,7 +80,7 @@ public class SettingsActivity extends Activity
 
     private void bindSeekBar(int id, final String key)
     {
-        SeekBar bar = (SeekBar) findViewById(id);
+        SeekBar bar = findViewById(id);
         bar.setProgress(prefs.getInt(key, 0));
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
@@ -100,7 +100,7 @@ public class SettingsActivity extends Activity
 
     private CompoundButton bindSwitch(int id, final String key)
     {
-        CompoundButton button = (CompoundButton) findViewById(id);
+        CompoundButton button = findViewById(id);
         button.setChecked(prefs.getBoolean(key, false));
         button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
