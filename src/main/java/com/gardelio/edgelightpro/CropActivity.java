@@ -132,18 +132,17 @@ public class CropActivity extends AppCompatActivity {
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            dialog.dismiss();
+
             // A failed save keeps the image setting as it was and stays on this screen.
             if(!saved)
             {
-                dialog.dismiss();
                 Toast.makeText(CropActivity.this, "Could not save image", Toast.LENGTH_SHORT).show();
                 return;
             }
             prefs.edit().
                     putBoolean(Constants.PREF_ENABLE_IMAGE, true)
                     .apply();
-
-            dialog.dismiss();
 
             onBackPressed();
         }
